@@ -40,10 +40,6 @@ public class BudgetTest {
 		type(edit, R.id.budget_rem, remark);
 	}
 
-	private static Object selected(Activity screen, int spinner) {
-		return ((Spinner) screen.findViewById(spinner)).getSelectedItem();
-	}
-
 	private static ListView records(Activity list) throws InterruptedException {
 		waitForTask();
 		return list.findViewById(R.id.budget_list);

@@ -48,7 +48,7 @@ public class CatagoryTest {
 		longPress((ListView) list.get().findViewById(R.id.cat_list), 0, 0);
 		Activity edit = next(list.get()).get();
 		assertEquals(str(R.string.mod_cat), text(edit, R.id.title_text));
-		assertEquals("工资|收入", text(edit, R.id.cat_name) + "|" + ((Spinner) edit.findViewById(R.id.type)).getSelectedItem());
+		assertEquals("工资|收入", text(edit, R.id.cat_name) + "|" + selected(edit, R.id.type));
 		type(edit, R.id.cat_name, "薪水");
 		click(edit, R.id.confirm);
 		assertTrue(edit.isFinishing());

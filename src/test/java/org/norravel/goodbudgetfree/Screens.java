@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -91,6 +92,10 @@ final class Screens {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static Object selected(Activity screen, int spinner) {
+		return ((Spinner) screen.findViewById(spinner)).getSelectedItem();
 	}
 
 	static void click(Activity screen, int id) {
