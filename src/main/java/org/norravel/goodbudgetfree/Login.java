@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.security.MessageDigest;
+
 /**
  * Launcher. Asks for the start password when Settings has enabled one, then opens the main menu.
  */
@@ -36,12 +38,13 @@ public class Login extends Activity {
 			@Override
 			public void onClick(View v) {
 				Resources r = getResources();
-				// Settings stores the password trimmed, so the input is trimmed too.
+				// Settings hashes the password trimmed, so the input is trimmed too.
 				String pwd = loginPwd.getText().toString().trim();
 				String msg = null;
 				if (pwd.equals("")) {
 					msg = r.getString(R.string.pwd_empty);
-				} else if (!pwd.equals(settings.getString("pwd", ""))) {
+				} else if (!MessageDigest.isEqual(Settings.hashPwd(pwd, settings.getString("pwdSalt", "")).getBytes(),
+						settings.getString("pwd", "").getBytes())) {
 					msg = r.getString(R.string.pwd_error);
 				}
 

@@ -5,11 +5,18 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Settings extends Activity {
 	private boolean mEnablePwd;
@@ -77,7 +84,12 @@ public class Settings extends Activity {
 						.setPositiveButton(r.getString(R.string.confirm), null)
 						.show();
 					} else {
-						editor.putString("pwd", snewPwd);
+						// Only a salted PBKDF2 hash is stored under "pwd", its salt under "pwdSalt".
+						byte[] salt = new byte[16];
+						new SecureRandom().nextBytes(salt);
+						String ssalt = Base64.encodeToString(salt, Base64.NO_WRAP);
+						editor.putString("pwdSalt", ssalt);
+						editor.putString("pwd", hashPwd(snewPwd, ssalt));
 						editor.putBoolean("enablePwd", mEnablePwd);
 						// commit() writes synchronously before finish() closes the screen.
 						editor.commit();
@@ -101,5 +113,16 @@ public class Settings extends Activity {
             	Settings.this.finish();
 			}
 		});		
+	}
+
+	// The hash that Settings stores for a password and Login compares against.
+	static String hashPwd(String pwd, String salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -2,6 +2,8 @@ package org.norravel.goodbudgetfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norravel.goodbudgetfree.Screens.*;
@@ -88,7 +90,9 @@ public class StartTest {
 	public void settingsTurnThePasswordOnAndOff() {
 		savePassword("abc", "abc");
 		assertTrue(prefs().getBoolean("enablePwd", false));
-		assertEquals("abc", prefs().getString("pwd", null));
+		// Only a hash is stored, never the password itself.
+		assertNotNull(prefs().getString("pwd", null));
+		assertNotEquals("abc", prefs().getString("pwd", null));
 
 		Activity settings = fromMenu(6).get();
 		CheckBox enable = settings.findViewById(R.id.enable_pwd);
