@@ -43,7 +43,8 @@ public class Login extends Activity {
 				String msg = null;
 				if (pwd.equals("")) {
 					msg = r.getString(R.string.pwd_empty);
-				} else if (!MessageDigest.isEqual(Settings.hashPwd(pwd, settings.getString("pwdSalt", "")).getBytes(),
+				} else if (!MessageDigest.isEqual((settings.contains("pwdSalt") // else saved in plain text before hashing
+						? Settings.hashPwd(pwd, settings.getString("pwdSalt", "")) : pwd).getBytes(),
 						settings.getString("pwd", "").getBytes())) {
 					msg = r.getString(R.string.pwd_error);
 				}

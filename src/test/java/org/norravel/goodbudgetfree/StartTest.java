@@ -87,6 +87,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void aPasswordSavedInPlainTextBeforeHashingStillOpens() {
+		prefs().edit().putBoolean("enablePwd", true).putString("pwd", "1234").commit();
+		Activity login = launch().get();
+		type(login, R.id.login_pwd, "1234");
+		click(login, R.id.confirm);
+		assertTrue(next(login).get() instanceof Main);
+	}
+
+	@Test
 	public void settingsTurnThePasswordOnAndOff() {
 		savePassword("abc", "abc");
 		assertTrue(prefs().getBoolean("enablePwd", false));
