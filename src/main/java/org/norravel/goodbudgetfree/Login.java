@@ -40,11 +40,12 @@ public class Login extends Activity {
 				Resources r = getResources();
 				// Settings hashes the password trimmed, so the input is trimmed too.
 				String pwd = loginPwd.getText().toString().trim();
+				// No salt means the password was saved in plain text before hashing.
+				String salt = settings.getString("pwdSalt", null);
 				String msg = null;
 				if (pwd.equals("")) {
 					msg = r.getString(R.string.pwd_empty);
-				} else if (!MessageDigest.isEqual((settings.contains("pwdSalt") // else saved in plain text before hashing
-						? Settings.hashPwd(pwd, settings.getString("pwdSalt", "")) : pwd).getBytes(),
+				} else if (!MessageDigest.isEqual((salt == null ? pwd : Settings.hashPwd(pwd, salt)).getBytes(),
 						settings.getString("pwd", "").getBytes())) {
 					msg = r.getString(R.string.pwd_error);
 				}
