@@ -22,7 +22,7 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// The same preferences file and keys that Settings writes.
-		final SharedPreferences settings = getSharedPreferences("GoodBudgetPrefs", 0);
+		final SharedPreferences settings = getSharedPreferences("GoodBudgetPrefs", MODE_PRIVATE);
 		if (!settings.getBoolean("enablePwd", false)) {
 			// 未启用密码，直接进入主菜单
 			openMain();

@@ -26,8 +26,8 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		// Mode 0 is private. This file name must match the one read in the click handler.
-		SharedPreferences settings = this.getSharedPreferences("GoodBudgetPrefs", 0);
+		// This file name must match the one read in the click handler.
+		SharedPreferences settings = this.getSharedPreferences("GoodBudgetPrefs", MODE_PRIVATE);
 		
 		final CheckBox enablePwd = (CheckBox)findViewById(R.id.enable_pwd);
 		final EditText newPwd = (EditText)findViewById(R.id.new_pwd);
@@ -63,7 +63,7 @@ public class Settings extends Activity {
 			@Override
 			public void onClick(View v){
 				Resources r = getResources();
-				SharedPreferences settings = Settings.this.getSharedPreferences("GoodBudgetPrefs", 0);
+				SharedPreferences settings = Settings.this.getSharedPreferences("GoodBudgetPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				mEnablePwd = enablePwd.isChecked();
 				// Both inputs are trimmed, so a whitespace-only password counts as empty and

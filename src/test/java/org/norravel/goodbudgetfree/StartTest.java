@@ -10,6 +10,7 @@ import static org.norravel.goodbudgetfree.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -30,7 +31,7 @@ import java.util.Map;
 public class StartTest {
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("GoodBudgetPrefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GoodBudgetPrefs", Context.MODE_PRIVATE);
 	}
 
 	/** Saves a password through the settings screen, as a user does. */
