@@ -41,7 +41,7 @@ public class BudgetStatResult extends Activity {
 		String sStatDate = getResources().getString(R.string.stat_date);
 		TextView tv = (TextView)findViewById(R.id.stat_date);
 		// The extras must be present; both dates are read from them here and again in the task.
-		Bundle bd = getIntent().getExtras();;
+		Bundle bd = getIntent().getExtras();
 		String startDate = bd.getString("startDate");
 		String endDate = bd.getString("endDate");
 		
