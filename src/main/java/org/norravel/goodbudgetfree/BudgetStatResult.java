@@ -136,11 +136,11 @@ public class BudgetStatResult extends Activity {
 			sbSql.append(" ORDER BY b.").append(DBHelper.Catagory.TYPE).append(" desc")
 					.append(",b.").append(DBHelper.Catagory.NAME);
 			
-			String[] params1 = paramList.toArray(new String[0]);
+			String[] args = paramList.toArray(new String[0]);
 			
 			// The grouping loop below needs all rows of one category next to each other, which the
 			// ORDER BY on type then name gives.
-			Cursor c = mDBHelper.query(sbSql.toString(), params1);
+			Cursor c = mDBHelper.query(sbSql.toString(), args);
 			// Read the first row's name to seed catName, then step back before the first row so
 			// the loop adds row 0's amount in its else branch.
 			if (c.getCount() != 0) {

@@ -344,9 +344,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			paramList.add(endDate);
 		}
 		
-		String[] params2 = paramList.toArray(new String[0]);
+		String[] args = paramList.toArray(new String[0]);
 		
-		Cursor c = query(sbSql.toString(), params2);
+		Cursor c = query(sbSql.toString(), args);
 		
 		double sum = 0;
 		while(c.moveToNext()) {
