@@ -289,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * category's current name returns false. The match is exact, so callers pass a trimmed name.
 	 */
 	public boolean catNameCheck(String catName, int mode, int recId) {
-		boolean bSuccess = false;		
+		boolean bDuplicate = false;		
 		if (mode == 1) {
 			// 修改模式
 			Cursor c = query("SELECT " + Catagory.NAME + " FROM " + CAT_TABLE_NAME 
@@ -311,12 +311,12 @@ public class DBHelper extends SQLiteOpenHelper {
 				, new String[] {catName});
 		if (c != null && c.getCount() > 0) {
 			// 存在同名记录，名称重复
-			bSuccess = true;
+			bDuplicate = true;
 		}
 		
 		c.close();
 		
-		return bSuccess;
+		return bDuplicate;
 	}
 	
 	/**
